@@ -1,0 +1,20 @@
+package com.g5e.pilotbr1.billing.google.util;
+
+/**
+ * Result of an in-app billing operation: the response code (0 is success, negative codes are
+ * IabHelper's own errors) and a message that describes it.
+ */
+public class IabResult {
+    int mResponse;
+    String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+    public int getResponse() { return mResponse; }
+    public String getMessage() { return mMessage; }
+    public boolean isSuccess() { return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK; }
+    public boolean isFailure() { return !isSuccess(); }
+    public String toString() { return "IabResult: " + mMessage + " (response: " + mResponse + ")"; }
+}
