@@ -262,10 +262,13 @@ public class App extends Activity {
 	}
 	
 	/**
-	 * After this the splash field is null.
+	 * After this the splash field is null. A splash shown again has a second timer pending, so
+	 * the later call finds nothing left to hide.
 	 */
 	public void hideSplash()
 	{
+		if (splash == null)
+			return;
 		layoutGl.removeView(splash);
 		splash.setImageDrawable(null);
 		splash = null;		

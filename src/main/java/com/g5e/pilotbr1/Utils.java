@@ -235,10 +235,7 @@ public class Utils
 
 			trace("pixels.length: " + pixels.length);
 
-			// This copies the (w-1)x(h-1) region starting at pixel (1,1) with stride w. The last
-			// column and row of the array stay 0; for example, 480x320 fills 479 entries of each
-			// 480-wide row.
-			splash.getPixels(pixels, 0, w, 1, 1, w - 1, h - 1);
+			splash.getPixels(pixels, 0, w, 0, 0, w, h);
 
 			return pixels;
 		}
