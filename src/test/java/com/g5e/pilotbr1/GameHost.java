@@ -54,6 +54,19 @@ public class GameHost
 		return app;
 	}
 
+	/** Destroys App: onDestroy releases billing and music, then would end the process. */
+	public static void stop()
+	{
+		try
+		{
+			controller.pause().stop().destroy();
+		}
+		catch (NoSuchMethodError e)
+		{
+			// Java 9 and later lack System.runFinalizersOnExit: onDestroy stops there, before System.exit.
+		}
+	}
+
 	/** Lets App's 3 s splash timer fire and runs what it posts. */
 	public static void endSplash() throws InterruptedException
 	{
