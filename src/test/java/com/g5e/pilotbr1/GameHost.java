@@ -70,8 +70,8 @@ public class GameHost
 	/** Lets App's 3 s splash timer fire and runs what it posts. */
 	public static void endSplash() throws InterruptedException
 	{
-		Thread.sleep(3200);
-		idle();
+		Thread.sleep(3000);
+		await(() -> !App.splashG5);
 	}
 
 	public static void idle()
