@@ -63,7 +63,8 @@ public class AppTest
 
 		j.SurfaceViewStubSetFps(30);
 		frames(2);
-		String last = GameHost.engine().get(GameHost.engine().size() - 1);
+		List<String> ticks = calls(GameHost.engine(), "SurfaceViewStubRenderTick");
+		String last = ticks.get(ticks.size() - 1);
 		float tick = Float.parseFloat(last.substring(last.indexOf(' ') + 1));
 		assertTrue(last, tick >= 0.033f && tick < 0.06f);
 
