@@ -92,12 +92,10 @@ public class MediaTest
 	public void introOfLocaleIsLetterboxedAndTouchEndsIt()
 	{
 		j.UtilsLoadStrings(4);
-		j.VideoActivityPlayVideo(0, true);
-		GameHost.idle();
+		play(0, true, "start_de", 10000, new MediaPlayer());
 
 		assertEquals(View.VISIBLE, app.videoView.getVisibility());
 		assertEquals(ShadowVideoView.START, shadowOf(app.videoView).getCurrentVideoState());
-		assertEquals("android.resource://" + app.getPackageName() + "/raw/start_de", shadowOf(app.videoView).getVideoPath());
 
 		// 470x320 is wider than 4:3, so the bands above and below lose (480 - 640 * 320 / 470) / 2.
 		float top = (480 - 640f * 320 / 470) / 2;
@@ -107,9 +105,6 @@ public class MediaTest
 		assertEquals(144, weight(ResPack.getIdVideo_right()), 0);
 		RelativeLayout.LayoutParams window = (RelativeLayout.LayoutParams) app.videoView.getLayoutParams();
 		assertEquals("129,54 235x176", window.leftMargin + "," + window.topMargin + " " + window.width + "x" + window.height);
-
-		app.videoView.seekTo(10000);
-		shadowOf(app.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
 		assertEquals("", text().getText().toString());
 
 		View overlay = (View) app.findViewById(ResPack.getIdVideo_up()).getParent();
@@ -122,12 +117,7 @@ public class MediaTest
 	{
 		// Spanish has its own strings but no intro: the English one, with subtitles.
 		j.UtilsLoadStrings(5);
-		j.VideoActivityPlayVideo(0, true);
-		GameHost.idle();
-		assertEquals("android.resource://" + app.getPackageName() + "/raw/start_en", shadowOf(app.videoView).getVideoPath());
-
-		app.videoView.seekTo(10000);
-		shadowOf(app.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+		play(0, true, "start_en", 10000, new MediaPlayer());
 		assertEquals("\n\n\n\n\n\n\n\n\n- Subtitulo 1\n- Subtitulo 7\n- Subtitulo 8\n- Subtitulo 14", text().getText().toString());
 		app.videoView.seekTo(12000);
 		assertTrue(GameHost.await(() -> text().getText().toString().endsWith("\n- Subtitulo 14\n- Subtitulo 9")));
@@ -137,12 +127,8 @@ public class MediaTest
 
 		// German has an intro of its own; muted, it gets subtitles and a silent player.
 		j.UtilsLoadStrings(4);
-		j.VideoActivityPlayVideo(0, false);
-		GameHost.idle();
-		assertEquals("android.resource://" + app.getPackageName() + "/raw/start_de", shadowOf(app.videoView).getVideoPath());
 		MediaPlayer player = new MediaPlayer();
-		app.videoView.seekTo(1000);
-		shadowOf(app.videoView).getOnPreparedListener().onPrepared(player);
+		play(0, false, "start_de", 1000, player);
 		assertEquals(0, shadowOf(player).getLeftVolume(), 0);
 		assertEquals("\n\n\n\n\n\n\n\n\n- Intro subtitle 1", text().getText().toString());
 		shadowOf(app.videoView).getOnCompletionListener().onCompletion(player);
@@ -151,16 +137,22 @@ public class MediaTest
 	@Test
 	public void finalVideoHasNoSubtitlesAndBackKeyEndsIt()
 	{
-		j.VideoActivityPlayVideo(1, false);
-		GameHost.idle();
-		assertEquals("android.resource://" + app.getPackageName() + "/raw/final1", shadowOf(app.videoView).getVideoPath());
-		app.videoView.seekTo(10000);
-		shadowOf(app.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+		play(1, false, "final1", 10000, new MediaPlayer());
 		assertEquals("", text().getText().toString());
 
 		assertTrue(app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEndedWith(1);
 		assertFalse(GameHost.engine().contains("AppOnBackPressedNative"));
+	}
+
+	/** Plays a video as the engine asks for it, checks its clip, then has the player prepared at a position. */
+	private void play(int type, boolean sound, String clip, int position, MediaPlayer player)
+	{
+		j.VideoActivityPlayVideo(type, sound);
+		GameHost.idle();
+		assertEquals("android.resource://" + app.getPackageName() + "/raw/" + clip, shadowOf(app.videoView).getVideoPath());
+		app.videoView.seekTo(position);
+		shadowOf(app.videoView).getOnPreparedListener().onPrepared(player);
 	}
 
 	private float weight(int id)
