@@ -72,7 +72,8 @@ public class App extends Activity {
 		exit = false;		
 		
 		Log.i(TAG, "onCreate() 3");
-		// Setup error handler
+		// Setup error handler; it logs, then hands on to the handler it replaces.
+		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 		{
 			@Override
@@ -99,6 +100,8 @@ public class App extends Activity {
 					stackStr = stackStr.substring(0, 349);
 				
 				Utils.traceLog("uncaughtException", ex.getMessage()+", "+stackStr, 0);
+				if (defaultHandler != null)
+					defaultHandler.uncaughtException(thread, ex);
 			}
 		});
 		 
@@ -251,10 +254,11 @@ public class App extends Activity {
 	public static void startTimer(final int index)
 	{
 		Utils.trace("startTimer: "+index);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				Utils.trace("splash screen ended: "+index+", App.gameLoaded="+gameLoaded);
 				sActivity.onEndTimer(index);
 			}

@@ -24,9 +24,11 @@ public class MusicPlayer extends MediaPlayer {
 	}
 
 	public static void releaseMusicPlayer() {
-		if (sPlayer != null) {
-			MusicPlayer.staticStopMusicPlayer();
-			sPlayer = null;
+		synchronized (musicLock) {
+			if (sPlayer != null) {
+				sPlayer.release();
+				sPlayer = null;
+			}
 		}
 	}
 
@@ -73,6 +75,7 @@ public class MusicPlayer extends MediaPlayer {
 			}
 			AssetFileDescriptor AFD = ExpansionHelper.getAssetFileDescriptor(fileName);
 			setDataSource(AFD.getFileDescriptor(), AFD.getStartOffset(), AFD.getLength());
+			AFD.close();
 
 			prepare();
 			setLooping(looping);
@@ -84,11 +87,11 @@ public class MusicPlayer extends MediaPlayer {
 	}
 
 	public static void staticPlayMusic(final String name, final boolean looping) {
-		// The reset runs synchronously and outside musicLock, so the player is idle before the new
-		// source is set.
-		doStaticStopMusicPlayer();
-		if (sPlayer != null) {
-			synchronized (musicLock) {
+		// The reset runs synchronously and inside musicLock, so the player is idle before the new
+		// source is set and no other reset or setup runs in between.
+		synchronized (musicLock) {
+			doStaticStopMusicPlayer();
+			if (sPlayer != null) {
 				sPlayer.playMusic(name, looping);
 			}
 		}

@@ -96,6 +96,7 @@ public class SQLHelper extends SQLiteOpenHelper {
     public static void addOrUpdateRecord(int id, int value) {
         Utils.trace("==addOrUpdateRecord, id: " + id + ", value: " + value);
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             SQLHelper dbHelper = new SQLHelper(App.sActivity);
             db = dbHelper.getWritableDatabase();
@@ -103,12 +104,11 @@ public class SQLHelper extends SQLiteOpenHelper {
             values.put(BaseColumns._ID, id);
             values.put(VALUE, value);
 
-            Cursor cursor = db.query(TABLE_NAME, new String[] { VALUE }, BaseColumns._ID + "=?",
+            cursor = db.query(TABLE_NAME, new String[] { VALUE }, BaseColumns._ID + "=?",
                                      new String[] { String.valueOf(id) }, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 Utils.trace("==updateRecord");
                 db.update(TABLE_NAME, values, BaseColumns._ID + "=?", new String[] { String.valueOf(id) });
-                cursor.close();
             } else {
                 Utils.trace("==addRecord");
                 db.insert(TABLE_NAME, null, values);
@@ -116,6 +116,9 @@ public class SQLHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Utils.error("==updateRecord failed", e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
@@ -128,12 +131,13 @@ public class SQLHelper extends SQLiteOpenHelper {
      */
     public static int readRecord(int id) {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             Utils.trace("==read record, id: " + id);
             SQLHelper dbHelper = new SQLHelper(App.sActivity);
             db = dbHelper.getReadableDatabase();
 
-            Cursor cursor = db.query(TABLE_NAME,
+            cursor = db.query(TABLE_NAME,
                                      new String[] { BaseColumns._ID, VALUE },
                                      BaseColumns._ID + "=?",
                                      new String[] { String.valueOf(id) }, null, null, null, null);
@@ -141,12 +145,14 @@ public class SQLHelper extends SQLiteOpenHelper {
                 // Index 1 is the login column because the projection lists _ID first.
                 int res = cursor.getInt(1);
                 Utils.trace("==read record, value: " + res);
-                cursor.close();
                 return res;
             }
         } catch (Exception e) {
             Utils.error("==readRecord failed", e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }

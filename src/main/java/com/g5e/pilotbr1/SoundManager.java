@@ -205,6 +205,7 @@ public class SoundManager
 				return;
 			}
 			int soundId = mSoundPool.load(descriptor, 1);
+			descriptor.close();
 			// Keyed by the name exactly as requested, so getSound and the level unload (via
 			// shortName) match it.
 			mSounds.put(soundFileName, new SoundInfo(soundId, fileName, soundFileName));

@@ -127,6 +127,7 @@ public class Subtitres {
             if (currentSubtitreIndex < subtitres.size() - 1) {
                 currentSubtitreIndex++;
             } else {
+                currentSubtitreIndex++;
                 return false;
             }
         }
@@ -161,10 +162,12 @@ public class Subtitres {
                         if (currentSubtitreIndex < subtitres.size() - 1) {
                             currentSubtitreIndex++;
                         } else {
-                            // The field stays non-null after cancel; onResume then finds the index
-                            // at the last entry and does not restart.
-                            if (timer != null) {
-                                timer.cancel();
+                            // The index moves past the last entry, so onResume does not restart.
+                            // The field is read once, since stop() on the UI thread may null it.
+                            currentSubtitreIndex++;
+                            Timer t = timer;
+                            if (t != null) {
+                                t.cancel();
                             }
                         }
                     }
@@ -188,7 +191,7 @@ public class Subtitres {
         if (timer == null) {
             return;
         }
-        if (currentSubtitreIndex < subtitres.size() - 1) {
+        if (currentSubtitreIndex < subtitres.size()) {
             // Cleared so startPlay runs firstInit again and catches up with the current video
             // position.
             timerInited = false;

@@ -228,7 +228,9 @@ public class Utils
 			trace("loadSplash: " + i);
 			
 			// The parameter i is only logged. The same splash resource is always decoded.
-			Bitmap splash = BitmapFactory.decodeStream(App.sActivity.getResources().openRawResource(ResPack.getDrawableSplash1swireless()));
+			InputStream is = App.sActivity.getResources().openRawResource(ResPack.getDrawableSplash1swireless());
+			Bitmap splash = BitmapFactory.decodeStream(is);
+			is.close();
 			final int h = splash.getHeight();
 			final int w = splash.getWidth();
 			final int[] pixels = new int[w * h];
@@ -397,7 +399,9 @@ public class Utils
 	// Параметр является ресурс. Загружаем из него картинку заставки.
 	public static Bitmap createSplashBitmap(int res)
 	{
-		Bitmap m_SplashBitmap = BitmapFactory.decodeStream(App.sActivity.getResources().openRawResource(res));
+		InputStream is = App.sActivity.getResources().openRawResource(res);
+		Bitmap m_SplashBitmap = BitmapFactory.decodeStream(is);
+		try { is.close(); } catch (Exception e) {}
 
 		trace("splash w=" + m_SplashBitmap.getWidth() + ", h=" + m_SplashBitmap.getHeight());
 

@@ -167,9 +167,10 @@ public class VideoActivity extends VideoView implements
         }
 
         // Example at 1920x1080 with topMargin 60: width 960, x 528, height 1080*240/360 = 720, y
-        // (97-60)*1080/360 = 111. Only the vertical terms use the margin.
-        width = SurfaceViewStub.mWidth * 320f / 640f;
-        int x = (int) (SurfaceViewStub.mWidth * 176f / 640f);
+        // (97-60)*1080/360 = 111. The horizontal terms use leftMargin the same way.
+        width = SurfaceViewStub.mWidth * 320f / (640 - leftMargin * 2);
+        int x = (int) ((176f - leftMargin) * SurfaceViewStub.mWidth
+                / (640 - leftMargin * 2));
         float height = SurfaceViewStub.mHeight * 240f / (480 - topMargin * 2);
         int y = (int) ((97f - topMargin) * SurfaceViewStub.mHeight
                 / (480 - topMargin * 2));
@@ -283,6 +284,7 @@ public class VideoActivity extends VideoView implements
         try {
             is = assetManager.open(bitmapName);
             imageView.setImageBitmap(BitmapFactory.decodeStream(is));
+            is.close();
         } catch (Exception e) {
             Utils.error("Failed setTapToContinueText", e);
         }
@@ -372,8 +374,9 @@ public class VideoActivity extends VideoView implements
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Utils.error("VideoViewPilots.onError() " + what + ", " + extra);
         stopVideo();
-        // Returning false leaves VideoView's default error handling to run after stopVideo.
-        return false;
+        // Handled: VideoView's default handling would show a dialog and then call onCompletion,
+        // which would stop the video and report its end a second time.
+        return true;
     }
 
     @Override

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +42,19 @@ public class AppTest
 		GameHost.endSplash();
 		assertFalse(App.splashG5);
 		assertEquals(2, app.layoutGl.getChildCount());
+	}
+
+	@Test
+	public void uncaughtExceptionIsLoggedThenHandedToThePreviousHandler() throws Exception
+	{
+		Throwable[] handedOn = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
+		GameHost.start();
+
+		RuntimeException crash = new RuntimeException("crash on a thread");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		assertTrue(GameHost.log().contains("uncaughtException"));
+		assertEquals(crash, handedOn[0]);
 	}
 
 	@Test
@@ -167,12 +181,14 @@ public class AppTest
 	{
 		App app = GameHost.started();
 
+		MusicPlayer player = MusicPlayer.sPlayer;
 		j.AppExit();
 		assertTrue(app.isFinishing());
 		GameHost.stop();
 
 		assertNull(App.sActivity);
 		assertNull(MusicPlayer.sPlayer);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 

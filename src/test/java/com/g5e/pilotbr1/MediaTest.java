@@ -46,6 +46,18 @@ public class MediaTest
 		j.MusicPlayerStaticSetMusicVolume(0.25f);
 		assertEquals(0.25f, shadowOf(MusicPlayer.sPlayer).getLeftVolume(), 0);
 
+		// A play from another thread waits for the one holding the player; its reset comes after.
+		Thread play = new Thread(() -> j.MusicPlayerStaticPlayMusic("sounds/click.ogg", false));
+		synchronized (ReflectionHelpers.getStaticField(MusicPlayer.class, "musicLock"))
+		{
+			play.start();
+			while (play.getState() != Thread.State.BLOCKED && play.isAlive())
+				Thread.sleep(10);
+			assertTrue(MusicPlayer.sPlayer.isPlaying());
+		}
+		play.join();
+		assertTrue(MusicPlayer.sPlayer.isPlaying());
+
 		j.MusicPlayerStaticStopMusicPlayer();
 		assertTrue(GameHost.await(() -> !MusicPlayer.sPlayer.isPlaying()));
 
