@@ -124,10 +124,8 @@ public class Subtitres {
             if (currentSubtitreIndex < subtitres.size()) {
                 setText(currentSubtitreIndex);
             }
-            if (currentSubtitreIndex < subtitres.size() - 1) {
-                currentSubtitreIndex++;
-            } else {
-                currentSubtitreIndex++;
+            currentSubtitreIndex++;
+            if (currentSubtitreIndex == subtitres.size()) {
                 return false;
             }
         }
@@ -159,12 +157,11 @@ public class Subtitres {
                         if (currentSubtitreIndex < subtitres.size()) {
                             setText(currentSubtitreIndex);
                         }
-                        if (currentSubtitreIndex < subtitres.size() - 1) {
-                            currentSubtitreIndex++;
-                        } else {
-                            // The index moves past the last entry, so onResume does not restart.
-                            // The field is read once, since stop() on the UI thread may null it.
-                            currentSubtitreIndex++;
+                        currentSubtitreIndex++;
+                        if (currentSubtitreIndex == subtitres.size()) {
+                            // The index has moved past the last entry, so onResume does not
+                            // restart. The field is read once, since stop() on the UI thread may
+                            // null it.
                             Timer t = timer;
                             if (t != null) {
                                 t.cancel();
