@@ -71,11 +71,11 @@ public class Utils
 			}
 			// Indices 221, 241 and 260 are fixed positions, so any strings file, the English
 			// fallback included, must have at least 261 lines.
-			strs[221] = strs[221].replace("iPhone/iPad Adaptation", "Android Adaptation").replace("iOS", "Android");
-			TapTheScreen = strs[241];
+			strs[Strings.STR_CREDITS] = strs[Strings.STR_CREDITS].replace("iPhone/iPad Adaptation", "Android Adaptation").replace("iOS", "Android");
+			TapTheScreen = strs[Strings.STR_TAP_TO_CONTINUE];
 			if (isGooglePlay())
 			{
-				strs[260] = strs[260].replace("[", "").replace("]", "");
+				strs[Strings.STR_ALREADY_PAYD] = strs[Strings.STR_ALREADY_PAYD].replace("[", "").replace("]", "");
 			}
 		}
 		else
