@@ -73,8 +73,8 @@ public class SurfaceViewStub extends GLSurfaceView{
 			// After 2 minutes without a touch, keep-screen-on is cleared; the next touch sets it
 			// again. The flag mirror makes each change post to the UI thread only once.
 			if (nowTime - lastPress > 2 * 60 * 1000) {
-				if (FLAG_KEEP_SCREEN_ON) {
-					FLAG_KEEP_SCREEN_ON = false;
+				if (keepScreenOn) {
+					keepScreenOn = false;
 					Utils.error("more when 2 minutes, screen off");
 					App.sActivity.runOnUiThread(new Runnable() {
 						@Override
@@ -84,8 +84,8 @@ public class SurfaceViewStub extends GLSurfaceView{
 					});
 				}
 			} else {
-				if (!FLAG_KEEP_SCREEN_ON) {
-					FLAG_KEEP_SCREEN_ON = true;
+				if (!keepScreenOn) {
+					keepScreenOn = true;
 					Utils.error("more when 2 minutes, screen on");
 					App.sActivity.runOnUiThread(new Runnable() {
 						@Override
@@ -104,7 +104,7 @@ public class SurfaceViewStub extends GLSurfaceView{
 			try {
 				// Sleeps the rest of the frame budget, at least 5 ms. At 15 fps the budget is 66
 				// ms, so a 20 ms frame sleeps 46 ms.
-				Thread.sleep(Math.max(5, currentMaxTileout - deltaTime));
+				Thread.sleep(Math.max(5, currentMaxTimeout - deltaTime));
 			} catch (InterruptedException e) {
 			}
 			// Includes the sleep; the next native tick receives it in seconds.
@@ -113,7 +113,7 @@ public class SurfaceViewStub extends GLSurfaceView{
 
 		private void drawFrame ( GL10 gl )
 		{
-			j.NativeCallSurfaceViewStubRenderTick ( (float) SurfaceViewStub.lastDrawTime / 1000.0f );
+			j.NativeCallSurfaceViewStubRenderTick ( SurfaceViewStub.lastDrawTime / 1000.0f );
 		}
 
 		public void onSurfaceChanged ( GL10 gl, int width, int height )
@@ -201,7 +201,7 @@ public class SurfaceViewStub extends GLSurfaceView{
 	public SurfaceViewStub ( Context context )
 	{
 		super ( context );
-		FLAG_KEEP_SCREEN_ON = true;
+		keepScreenOn = true;
 		instance = this;
 
 		/* Set the renderer responsible for frame rendering */
@@ -293,7 +293,7 @@ public class SurfaceViewStub extends GLSurfaceView{
 		}
 	}
 	
-	static private boolean FLAG_KEEP_SCREEN_ON = true;
+	static private boolean keepScreenOn = true;
 
 	static public void showSplash ( int state )
 	{
@@ -315,11 +315,11 @@ public class SurfaceViewStub extends GLSurfaceView{
 	/**
 	 * Frame budget in ms: 1000 / 15 = 66 by default; setFps(30) gives 33.
 	 */
-	private static long currentMaxTileout = 1000 / 15;
-	private static long lastDrawTime = currentMaxTileout;
+	private static long currentMaxTimeout = 1000 / 15;
+	private static long lastDrawTime = currentMaxTimeout;
 
 	static public void setFps(int fps) {
 		Utils.error("Set fps: " + fps);
-		currentMaxTileout = (long)(1000f/(float)fps);
+		currentMaxTimeout = (long)(1000f/fps);
 	}
 }
