@@ -122,7 +122,7 @@ public class VideoActivity extends VideoView implements
 
         // Letterbox the 640x480 layout to the actual screen aspect ratio
         float kScreen = (float) SurfaceViewStub.mWidth
-                / (float) SurfaceViewStub.mHeight;
+                / SurfaceViewStub.mHeight;
         float topMargin = 0, leftMargin = 0;
         // Wider than 4:3 trims the vertical bands and narrower trims the horizontal ones, in
         // 640x480 units. For 1920x1080, topMargin = (480 - 640*1080/1920)/2 = 60. For 1280x1024,
@@ -196,30 +196,30 @@ public class VideoActivity extends VideoView implements
     }
 
     public void playVideo(final String videoFileName, final int x, final int y, final int w, final int h) {
-        final App activity_i = App.sActivity;
-        activity_i.runOnUiThread(new Runnable() {
+        final App activity = App.sActivity;
+        activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 Utils.trace("VideoViewPilots.playVideo(): " + x + ", " + y
                         + ", " + w + ", " + h);
-                activity_i.videoView.setKeepScreenOn(true);
+                activity.videoView.setKeepScreenOn(true);
                 String uriVideo = "android.resource://"
                         + App.sActivity.getPackageName() + videoFileName;
-                activity_i.videoView.setVideoPath(uriVideo);
+                activity.videoView.setVideoPath(uriVideo);
                 Utils.trace("uri=" + uriVideo);
 
-                activity_i.videoView.setZOrderMediaOverlay(false);
+                activity.videoView.setZOrderMediaOverlay(false);
                 RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
                         w, h);
                 p.setMargins(x, y, 0, 0);
                 SurfaceHolder vHolder = getHolder();
                 setMeasuredDimension(w, h);
-                activity_i.videoView.setLayoutParams(p);
-                activity_i.videoView.setVisibility(View.VISIBLE);
-                activity_i.videoView.setZOrderMediaOverlay(true);
-                activity_i.videoView.start();
-                activity_i.videoView.requestFocus();
+                activity.videoView.setLayoutParams(p);
+                activity.videoView.setVisibility(View.VISIBLE);
+                activity.videoView.setZOrderMediaOverlay(true);
+                activity.videoView.start();
+                activity.videoView.requestFocus();
 
                 if (vHolder != null) {
                     vHolder.setFixedSize(w, h);
@@ -305,7 +305,6 @@ public class VideoActivity extends VideoView implements
             bounds = new Rect();
 
             textPaint.getTextBounds(text, 0, text.length(), bounds);
-            int fontTextHeight = bounds.height();
             int fontTextWidth = bounds.width();
             Utils.trace("TextWidth = " + fontTextWidth + ", bound = "
                     + (SurfaceViewStub.mWidth / 2) + ",fontHeight=" + fontHeight);
@@ -353,15 +352,15 @@ public class VideoActivity extends VideoView implements
      * Position in seconds, for example 1500 ms gives 1.5; 0 when the player cannot report it.
      */
     public float getPosition() {
-        int duration;
+        int position;
         try {
-            duration = getCurrentPosition();
+            position = getCurrentPosition();
         } catch (Exception e) {
             Utils.error("getPosition failed", e);
             return 0.0f;
         }
 
-        return duration / 1000f;
+        return position / 1000f;
     }
 
     @Override
@@ -448,7 +447,7 @@ public class VideoActivity extends VideoView implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed here, so it ends the video without reaching the activity.
-        if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             stopVideo();
             return true;
         } else {
