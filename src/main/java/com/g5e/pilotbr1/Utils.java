@@ -209,7 +209,7 @@ public class Utils
 	}
 	
 	// Возвращает путь к папке с кэшем.
-	public static String getCashDirectory()
+	public static String getCacheDirectory()
 	{
 		return App.sActivity.getCacheDir().getAbsolutePath() + "/";
 	}
@@ -263,8 +263,7 @@ public class Utils
 	// Параметром является массив байтов; возвращает объект картинки.
 	public static Bitmap createBitmap(byte[] bytes)
 	{
-		Bitmap pic = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		return pic;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
 	// Формируем версию кода, которая указана в манифесте.
@@ -400,12 +399,12 @@ public class Utils
 	public static Bitmap createSplashBitmap(int res)
 	{
 		InputStream is = App.sActivity.getResources().openRawResource(res);
-		Bitmap m_SplashBitmap = BitmapFactory.decodeStream(is);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
 		try { is.close(); } catch (Exception e) {}
 
-		trace("splash w=" + m_SplashBitmap.getWidth() + ", h=" + m_SplashBitmap.getHeight());
+		trace("splash w=" + bitmap.getWidth() + ", h=" + bitmap.getHeight());
 
-		return m_SplashBitmap;
+		return bitmap;
 	}
 
 	private static String packageNameStatic = null;
@@ -482,54 +481,54 @@ public class Utils
 	public static void traceLog(int event, int level)
 	{
 		// Unknown event codes are logged as "action, event".
-		String evens = "action";
+		String eventName = "action";
 		String param = "event";
 
 		switch(event)
 		{
 		case 1:
-			evens = ("upsell");
-			param = ("in");
+			eventName = "upsell";
+			param = "in";
 		break;
 		case 2:
-			evens = ("upsell");
-			param = ("purchase");
+			eventName = "upsell";
+			param = "purchase";
 		break;
 		case 3:
-			evens = ("upsell");
-			param = ("restore");
+			eventName = "upsell";
+			param = "restore";
 		break;
 		case 4:
-			evens = ("upsell");
-			param = ("later");
+			eventName = "upsell";
+			param = "later";
 		break;
 		case 5:
-			evens = ("game_start");
-			param = ("level " + level);
+			eventName = "game_start";
+			param = "level " + level;
 		break;
 		case 6:
-			evens = ("level_end");
-			param = ("level " + level);
+			eventName = "level_end";
+			param = "level " + level;
 		break;
 		case 7:
-			evens = ("game");
-			param = ("rate_no");
+			eventName = "game";
+			param = "rate_no";
 		break;
 		case 8:
-			evens = ("solution");
-			param = ("level " + level);
+			eventName = "solution";
+			param = "level " + level;
 			break;
 		case 9:
-			evens = ("sert_failed");
-			param = (android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE);
+			eventName = "sert_failed";
+			param = android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE;
 			break;
 		case 10:
-			evens = ("settings_failed");
+			eventName = "settings_failed";
 			// getImei may itself log an event when the id is unavailable.
-			param = (android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE + " " + getImei());
+			param = android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE + " " + getImei();
 			break;
 		}
-		trace((new StringBuilder("trackEvent: ")).append(evens).append(", ").append(param).toString());
+		trace("trackEvent: " + eventName + ", " + param);
 	}
 
 	public static void rateComplete(String status)
@@ -543,8 +542,7 @@ public class Utils
 	{
 		try
 		{
-			trace((new StringBuilder("traceLog: ")).append(event).append(", ")
-					.append(param).toString());
+			trace("traceLog: " + event + ", " + param);
 		}
 		catch(Exception exception)
 		{
