@@ -41,8 +41,8 @@ public class ExpansionHelper {
 				}
 				if (patchVer > 0) {
 					String strPatchPath = expPath + File.separator + "patch." + patchVer + "." + packageName + ".obb";
-					File main = new File(strPatchPath);
-					if (main.isFile()) {
+					File patch = new File(strPatchPath);
+					if (patch.isFile()) {
 						ret.add(strPatchPath);
 					}
 				}
@@ -58,7 +58,7 @@ public class ExpansionHelper {
 	 * only when passed exactly, which means at the top level. Results of nested calls are ignored,
 	 * and a failing folder is only logged.
 	 */
-	private static boolean loadFilesFromAssert(String dir) {
+	private static boolean loadFilesFromAssets(String dir) {
 		if (dir.equals("sprites") || dir.equals("xpromo"))
 			return false;
 		try {
@@ -77,7 +77,7 @@ public class ExpansionHelper {
 					if (dir.length() != 0) {
 						file = dir + "/" + file;
 					}
-					loadFilesFromAssert(file);
+					loadFilesFromAssets(file);
 				}
 			}
 			return true;
@@ -93,7 +93,7 @@ public class ExpansionHelper {
 	 */
 	private static ZipResourceFile getExpansionFile() {
 		if (expansionFiles.isEmpty())
-			loadFilesFromAssert("");
+			loadFilesFromAssets("");
 		return null;
 	}
 
@@ -118,8 +118,8 @@ public class ExpansionHelper {
 		return null;
 	}
 
-	public static boolean containFile(String imageName) {
+	public static boolean containFile(String fileName) {
 		getExpansionFile();
-		return expansionFiles.contains(imageName);
+		return expansionFiles.contains(fileName);
 	}
 }
