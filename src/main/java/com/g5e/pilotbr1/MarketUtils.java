@@ -23,9 +23,9 @@ public class MarketUtils {
      */
     public static void callRateGame() {
         try {
-            Intent r_intent = new Intent(Intent.ACTION_VIEW);
-            r_intent.setData(Uri.parse(RATE_LINK_GOOGLE));
-            App.sActivity.startActivity(r_intent);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(RATE_LINK_GOOGLE));
+            App.sActivity.startActivity(intent);
             Utils.rateComplete(RATE_LINK_GOOGLE);
         } catch (Exception e) {
             Utils.error("callRateGame exception: " + e);
@@ -37,9 +37,9 @@ public class MarketUtils {
      */
     public static void openUrl(String url) {
         try {
-            Intent r_intent = new Intent(Intent.ACTION_VIEW);
-            r_intent.setData(Uri.parse(url));
-            App.sActivity.startActivity(r_intent);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            App.sActivity.startActivity(intent);
         } catch (Exception e) {
             Utils.error("openUrl exception: " + e);
         }

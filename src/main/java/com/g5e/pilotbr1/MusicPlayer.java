@@ -73,9 +73,9 @@ public class MusicPlayer extends MediaPlayer {
 			if (Utils.isNook()) {
 				fileName = fileName.replace(".mp3", ".ogg");
 			}
-			AssetFileDescriptor AFD = ExpansionHelper.getAssetFileDescriptor(fileName);
-			setDataSource(AFD.getFileDescriptor(), AFD.getStartOffset(), AFD.getLength());
-			AFD.close();
+			AssetFileDescriptor descriptor = ExpansionHelper.getAssetFileDescriptor(fileName);
+			setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+			descriptor.close();
 
 			prepare();
 			setLooping(looping);
