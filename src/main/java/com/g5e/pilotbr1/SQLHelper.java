@@ -77,8 +77,7 @@ public class SQLHelper extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put(BaseColumns._ID, id);
             values.put(VALUE, value);
-            int updCount = db.update(TABLE_NAME, values, BaseColumns._ID + "=?", new String[] { String.valueOf(id) });
-            return updCount;
+            return db.update(TABLE_NAME, values, BaseColumns._ID + "=?", new String[] { String.valueOf(id) });
         } catch (Exception e) {
             Utils.error("==updateRecord failed", e);
             return -1;
