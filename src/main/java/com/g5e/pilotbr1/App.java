@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.ContentObserver;
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -202,7 +201,7 @@ public class App extends Activity {
 	 */
 	private void setRotation()
 	{
-		if (android.provider.Settings.System.getInt(this.getContentResolver(), 
+		if (Settings.System.getInt(this.getContentResolver(), 
 				Settings.System.ACCELEROMETER_ROTATION, 0) != 0) 
 		{
 			if (this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
@@ -229,10 +228,6 @@ public class App extends Activity {
 		
 		splash = new ImageView(sActivity);
 		int id = ResPack.getDrawableSplash1swireless();
-		
-		DisplayMetrics dm = Utils.getDisplayMetrics(sActivity);
-		
-		int version = Build.VERSION.SDK_INT;
 		
 		Utils.trace("splash 2");
 		
