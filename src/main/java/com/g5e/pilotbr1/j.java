@@ -156,11 +156,11 @@ public class j {
     }
 
     /**
-     * No catch here. Type 0 plays the intro and any other value the final video; b is the
-     * allow-sound flag, and false mutes the player.
+     * No catch here. Type 0 plays the intro and any other value the final video; allowSound false
+     * mutes the player.
      */
-    public static void VideoActivityPlayVideo(int a, boolean b) {
-        VideoActivity.playVideo(a, b);
+    public static void VideoActivityPlayVideo(int type, boolean allowSound) {
+        VideoActivity.playVideo(type, allowSound);
     }
 
     public static void AppExit() {
@@ -175,10 +175,10 @@ public class j {
      * Once App.exit is set, reports from native code are dropped instead of reaching
      * App.nativeCrashed.
      */
-    public static void AppNativeCrashed(int a, int b) {
+    public static void AppNativeCrashed(int info, int level) {
         try {
             if (!App.exit) {
-                App.nativeCrashed(a, b);
+                App.nativeCrashed(info, level);
             }
         } catch (Exception e) {
             Utils.error("AppNativeCrashed", e);
@@ -397,7 +397,7 @@ public class j {
     /**
      * Called at the end of stopVideo with the type of the video that ended.
      */
-    public static native void VideoActivityOnEndVideo(int mVideoType);
+    public static native void VideoActivityOnEndVideo(int videoType);
 
     public static native void BillingHelperUpdatePurchase1(String sku, int durationDay, boolean resume);
 
