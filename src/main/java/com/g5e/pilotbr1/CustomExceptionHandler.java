@@ -69,11 +69,11 @@ public class CustomExceptionHandler implements java.lang.Thread.UncaughtExceptio
             
             Utils.trace("write Exception To File: "+filePath);
             
-            BufferedWriter bos = new BufferedWriter(new FileWriter( filePath)); 
+            BufferedWriter writer = new BufferedWriter(new FileWriter( filePath)); 
 
-            bos.write(stacktrace); 
-            bos.flush(); 
-            bos.close(); 
+            writer.write(stacktrace); 
+            writer.flush(); 
+            writer.close(); 
         } 
         catch (Exception e) 
         { 
