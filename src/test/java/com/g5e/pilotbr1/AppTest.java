@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -63,27 +62,27 @@ public class AppTest
 		GameHost.start();
 		// The callback's own size is not what the engine gets: App's screen size, width the larger.
 		GameHost.surface(10, 20);
-		frames(2);
+		GameHost.frames(2);
 		assertTrue(GameHost.engine().containsAll(
 				Arrays.asList("SurfaceViewStubRenderCreate", "SurfaceViewStubRenderInit 470 320")));
 		assertEquals(0, count("SurfaceViewStubRenderTick"));
 
 		GameHost.endSplash();
-		frames(3);
+		GameHost.frames(3);
 		// Loading starts once, on the second frame, before that frame's tick.
 		assertEquals(Arrays.asList("SurfaceViewStubRenderTick", "AppRenderLoad", "SurfaceViewStubRenderTick",
-				"SurfaceViewStubRenderTick"), calls(GameHost.engine(), "AppRenderLoad", "SurfaceViewStubRenderTick"));
+				"SurfaceViewStubRenderTick"), GameHost.calls("AppRenderLoad", "SurfaceViewStubRenderTick"));
 		assertTrue(App.gameLoaded);
 
 		j.SurfaceViewStubSetFps(30);
-		frames(2);
-		List<String> ticks = calls(GameHost.engine(), "SurfaceViewStubRenderTick");
+		GameHost.frames(2);
+		List<String> ticks = GameHost.calls("SurfaceViewStubRenderTick");
 		String last = ticks.get(ticks.size() - 1);
 		float tick = Float.parseFloat(last.substring(last.indexOf(' ') + 1));
 		assertTrue(last, tick >= 0.033f && tick < 0.06f);
 
 		GameHost.controller.pause();
-		frames(2);
+		GameHost.frames(2);
 		assertEquals(5, count("SurfaceViewStubRenderTick"));
 	}
 
@@ -109,7 +108,7 @@ public class AppTest
 
 		assertEquals(Arrays.asList("SurfaceViewStubOnTouchDown 100.0 50.0",
 				"SurfaceViewStubOnTouchMove 120.5 60.0", "SurfaceViewStubOnTouchUp 120.5 60.0"),
-				calls(GameHost.engine(), "SurfaceViewStubOnTouch"));
+				GameHost.calls("SurfaceViewStubOnTouch"));
 	}
 
 	@Test
@@ -143,7 +142,7 @@ public class AppTest
 		assertTrue(app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		app.onBackPressed();
 
-		assertEquals(Collections.singletonList("AppOnBackPressedNative"), calls(GameHost.engine(), "AppOnBack"));
+		assertEquals(Collections.singletonList("AppOnBackPressedNative"), GameHost.calls("AppOnBack"));
 		assertFalse(app.isFinishing());
 	}
 
@@ -192,29 +191,9 @@ public class AppTest
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 
-	private static void frames(int n)
-	{
-		for (int i = 0; i < n; i++)
-			GameHost.renderer.onDrawFrame(GameHost.gl());
-	}
-
 	private static int count(String prefix)
 	{
-		return calls(GameHost.engine(), prefix).size();
-	}
-
-	/** The engine's calls that start with one of the prefixes, each named by the first it has. */
-	private static List<String> calls(List<String> engine, String... prefixes)
-	{
-		List<String> named = new ArrayList<String>();
-		for (String call : engine)
-			for (String prefix : prefixes)
-				if (call.startsWith(prefix))
-				{
-					named.add(prefixes.length == 1 ? call : prefix);
-					break;
-				}
-		return named;
+		return GameHost.calls(prefix).size();
 	}
 
 	private static void touch(App app, int action, float x, float y)

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest
@@ -92,6 +91,6 @@ public class BillingTest
 
 	private static List<String> updates()
 	{
-		return GameHost.engine().stream().filter(call -> call.startsWith("BillingHelperUpdatePurchase")).collect(Collectors.toList());
+		return GameHost.calls("BillingHelperUpdatePurchase");
 	}
 }

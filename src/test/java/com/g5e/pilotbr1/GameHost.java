@@ -107,6 +107,13 @@ public class GameHost
 		renderer.onSurfaceChanged(gl(), width, height);
 	}
 
+	/** Frames drawn by the GL thread. */
+	public static void frames(int n)
+	{
+		for (int i = 0; i < n; i++)
+			renderer.onDrawFrame(gl());
+	}
+
 	public static GL10 gl()
 	{
 		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
@@ -130,6 +137,20 @@ public class GameHost
 			if (line.startsWith("native: "))
 				calls.add(line.substring(8));
 		return calls;
+	}
+
+	/** The engine's calls that start with one of the prefixes, each named by the first it has. */
+	public static List<String> calls(String... prefixes)
+	{
+		List<String> named = new ArrayList<String>();
+		for (String call : engine())
+			for (String prefix : prefixes)
+				if (call.startsWith(prefix))
+				{
+					named.add(prefixes.length == 1 ? call : prefix);
+					break;
+				}
+		return named;
 	}
 
 }

@@ -70,8 +70,7 @@ public class MediaTest
 	public void soundsLoadOnDemandPlayAtVolumeStopAndLevelKeepsAllTimeOnes() throws Exception
 	{
 		GameHost.surface(470, 320);
-		GameHost.renderer.onDrawFrame(GameHost.gl());
-		GameHost.renderer.onDrawFrame(GameHost.gl());
+		GameHost.frames(2);
 		SoundManager sounds = MusicPlayer.soundManager;
 		SoundPool pool = sounds.mSoundPool;
 		List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf(pool), "playedSounds");

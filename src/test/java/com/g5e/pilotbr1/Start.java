@@ -36,8 +36,7 @@ public class Start
 		}
 
 		GameHost.endSplash();
-		for (int i = 0; i < 4; i++)
-			GameHost.renderer.onDrawFrame(GameHost.gl());
+		GameHost.frames(4);
 
 		for (String line : GameHost.log())
 			System.out.println("pilots: " + line);

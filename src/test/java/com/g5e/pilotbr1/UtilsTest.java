@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,11 +120,10 @@ public class UtilsTest
 		j.UtilsSetNumber(14);
 		Utils.doUpdatePurchase("item", true, true);
 
-		String[] updates = GameHost.engine().stream().filter(call -> call.startsWith("BillingHelperUpdatePurchase"))
-				.toArray(String[]::new);
-		assertEquals(2, updates.length);
-		assertTrue(updates[0], updates[0].matches("BillingHelperUpdatePurchase1 item \\d+ false"));
-		assertTrue(updates[1], updates[1].matches("BillingHelperUpdatePurchase3 item \\d+ \\d+ true"));
+		List<String> updates = GameHost.calls("BillingHelperUpdatePurchase");
+		assertEquals(2, updates.size());
+		assertTrue(updates.get(0), updates.get(0).matches("BillingHelperUpdatePurchase1 item \\d+ false"));
+		assertTrue(updates.get(1), updates.get(1).matches("BillingHelperUpdatePurchase3 item \\d+ \\d+ true"));
 	}
 
 	@Test
